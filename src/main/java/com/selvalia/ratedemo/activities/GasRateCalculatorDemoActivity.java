@@ -219,6 +219,13 @@ public class GasRateCalculatorDemoActivity extends AppCompatActivity {
 		handler = new Handler();
     }
 
+    @Override
+    protected void onDestroy() {
+        // the timer ends with the screen it updates
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     private void startTimer(){
     	// start timer and button text change
 		timerStarted = true;

@@ -25,13 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +44,7 @@ public class GasRateCalculatorDemoActivityTest {
 
     private static final Uri STORE_PAGE = Uri.parse("https://market.android.com/details?id=com.selvalia.rate");
 
+    private ActivityController<GasRateCalculatorDemoActivity> controller;
     private GasRateCalculatorDemoActivity activity;
     private ShadowVibrator vibrator;
 
@@ -48,7 +52,8 @@ public class GasRateCalculatorDemoActivityTest {
     public void startMainScreen() {
         // Without frames the clock moves only when a test says so, one timer step at a time.
         ShadowChoreographer.setPaused(true);
-        activity = Robolectric.buildActivity(GasRateCalculatorDemoActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GasRateCalculatorDemoActivity.class).setup();
+        activity = controller.get();
         vibrator = shadowOf(activity.getSystemService(Vibrator.class));
     }
 
@@ -159,6 +164,13 @@ public class GasRateCalculatorDemoActivityTest {
         assertEquals("no", dialog.getActionButton(DialogAction.NEGATIVE).getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(activity.isFinishing());
+
+        // The timer ends with the screen: no "Time's Up!" two minutes on, on the closed one.
+        controller.pause().stop().destroy();
+        ShadowDialog.reset();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
