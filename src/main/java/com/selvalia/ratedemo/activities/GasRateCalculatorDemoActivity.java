@@ -191,29 +191,29 @@ public class GasRateCalculatorDemoActivity extends AppCompatActivity {
 
         //set up ad
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // timer display
-		timerTextView = (TextView) findViewById(R.id.Time);
+		timerTextView = findViewById(R.id.Time);
 		timerTextView.setText("2:00"); // default value
 
 		// calculate button
-		Button calculateButton = (Button) findViewById(R.id.calculate_button);
+		Button calculateButton = findViewById(R.id.calculate_button);
 		calculateButton.setOnClickListener(calculateListener);
 
 		//reset button
-		Button resetButton = ((Button)findViewById(R.id.reset_button));
+		Button resetButton = findViewById(R.id.reset_button);
 		resetButton.setOnClickListener(resetListener);
 
 		// timer button
-		timerButton = ((Button)findViewById(R.id.TimerButton));
+		timerButton = findViewById(R.id.TimerButton);
         timerButton.setOnClickListener(timerListener);
 
 		// text fields for user input
-		initialValue = ((EditText)findViewById(R.id.MetInitial));
-		finalValue = ((EditText)findViewById(R.id.MetFinal));
+		initialValue = findViewById(R.id.MetInitial);
+		finalValue = findViewById(R.id.MetFinal);
 
 		//handler for timer
 		handler = new Handler();
