@@ -28,11 +28,11 @@ public class PreferencesActivity extends PreferenceActivity {
             	String appName = getString(R.string.app_name_full);
             	// The version is a literal here and again in the feedback subject; change both
             	// together.
-            	String dialogMesssage = getString(R.string.dialog_about_message, appName, "2.4.1");
+            	String dialogMessage = getString(R.string.dialog_about_message, appName, "2.4.1");
 
 				new MaterialDialog.Builder(PreferencesActivity.this)
 						.title(R.string.preference_about)
-						.content(dialogMesssage)
+						.content(dialogMessage)
 						.positiveText(R.string.dialog_btn_done)
 						.iconRes(R.drawable.ic_icon)
 						.show();
