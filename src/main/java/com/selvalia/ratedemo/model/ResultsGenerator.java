@@ -16,7 +16,7 @@ public class ResultsGenerator {
         // grossToNet must be non-zero, otherwise the net values print as Infinity or NaN.
         double netMjHeatInput = grossMjHeatInput / grossToNet;
         double netKwHeatInput = grossKwHeatInput / grossToNet;
-        double netBtuHeatInput = grossBtuHeatInput / (grossToNet);
+        double netBtuHeatInput = grossBtuHeatInput / grossToNet;
         //===DECIMAL PLACES===
         String mr_hr = String.format("%.2f", metresVolume);
         String ft_hr = String.format("%.2f", feetVolume);
